@@ -1,0 +1,72 @@
+package app.observable.text;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+import app.observable.InitialValueObservable;
+import d.a.b_2;
+import d.a.d.a_2;
+
+/**
+ * Emits a TextView's text: its current value on subscribe, then every change.
+ */
+final class TextViewTextObservable extends InitialValueObservable<CharSequence> {
+
+  private final TextView textView;
+
+  TextViewTextObservable(TextView textView) {
+    this.textView = textView;
+  }
+
+  @Override
+  protected void subscribeListener(b_2<? super CharSequence> observer) {
+    // A new listener per subscriber, so each one detaches on its own.
+    TextViewListener listener = new TextViewListener(textView, observer);
+    observer.b(listener);
+    textView.addTextChangedListener(listener);
+  }
+
+  @Override
+  protected CharSequence getValue() {
+    return textView.getText();
+  }
+
+  static final class TextViewListener extends a_2 implements TextWatcher {
+
+    private final TextView view;
+    private final b_2<? super CharSequence> observer;
+
+    TextViewListener(TextView view, b_2<? super CharSequence> observer) {
+      this.view = view;
+      this.observer = observer;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    /**
+     * Only this callback emits; the before and after callbacks do nothing.
+     */
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+      if (!a()) {
+        observer.a(s);
+      }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+
+    @Override
+    protected void b() {
+      // Detaches from the same view the listener was added to.
+      view.removeTextChangedListener(this);
+    }
+  }
+
+
+}
