@@ -1,19 +1,20 @@
 package app.observable;
 
-import d.a.b_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-public abstract class InitialValueObservable<T> extends d.a.a_2<T> {
+public abstract class InitialValueObservable<T> extends Observable<T> {
 
   @Override
-  protected final void d(b_2<? super T> observer) {
+  protected final void subscribeActual(Observer<? super T> observer) {
     // The listener is attached before the current value is sent, so no change in between is
     // missed.
     subscribeListener(observer);
     // deliver the current value right after subscribing
-    observer.a(getValue());
+    observer.onNext(getValue());
   }
 
-  protected abstract void subscribeListener(b_2<? super T> observer);
+  protected abstract void subscribeListener(Observer<? super T> observer);
 
   protected abstract T getValue();
 

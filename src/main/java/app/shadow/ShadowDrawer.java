@@ -10,6 +10,7 @@ import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Draws soft shadow gradients for rounded corners and straight edges, fading through three shades
@@ -139,9 +140,9 @@ public class ShadowDrawer {
 
   public void setShadowColor(int color) {
     // same color with alpha 68, 20 and 0
-    colorStart = a.f.e.a_2.d(color, 68);
-    colorMiddle = a.f.e.a_2.d(color, 20);
-    colorEnd = a.f.e.a_2.d(color, 0);
+    colorStart = ColorUtils.setAlphaComponent(color, 68);
+    colorMiddle = ColorUtils.setAlphaComponent(color, 20);
+    colorEnd = ColorUtils.setAlphaComponent(color, 0);
     basePaint.setColor(colorStart);
   }
 

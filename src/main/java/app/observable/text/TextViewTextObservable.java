@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 import app.observable.InitialValueObservable;
-import d.a.b_2;
-import d.a.d.a_2;
+import io.reactivex.Observer;
+import io.reactivex.android.MainThreadDisposable;
 
 /**
  * Emits a TextView's text: its current value on subscribe, then every change.
@@ -19,10 +19,10 @@ final class TextViewTextObservable extends InitialValueObservable<CharSequence> 
   }
 
   @Override
-  protected void subscribeListener(b_2<? super CharSequence> observer) {
+  protected void subscribeListener(Observer<? super CharSequence> observer) {
     // A new listener per subscriber, so each one detaches on its own.
     TextViewListener listener = new TextViewListener(textView, observer);
-    observer.b(listener);
+    observer.onSubscribe(listener);
     textView.addTextChangedListener(listener);
   }
 
@@ -31,12 +31,12 @@ final class TextViewTextObservable extends InitialValueObservable<CharSequence> 
     return textView.getText();
   }
 
-  static final class TextViewListener extends a_2 implements TextWatcher {
+  static final class TextViewListener extends MainThreadDisposable implements TextWatcher {
 
     private final TextView view;
-    private final b_2<? super CharSequence> observer;
+    private final Observer<? super CharSequence> observer;
 
-    TextViewListener(TextView view, b_2<? super CharSequence> observer) {
+    TextViewListener(TextView view, Observer<? super CharSequence> observer) {
       this.view = view;
       this.observer = observer;
     }
@@ -51,8 +51,8 @@ final class TextViewTextObservable extends InitialValueObservable<CharSequence> 
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-      if (!a()) {
-        observer.a(s);
+      if (!isDisposed()) {
+        observer.onNext(s);
       }
     }
 
@@ -62,7 +62,7 @@ final class TextViewTextObservable extends InitialValueObservable<CharSequence> 
     }
 
     @Override
-    protected void b() {
+    protected void onDispose() {
       // Detaches from the same view the listener was added to.
       view.removeTextChangedListener(this);
     }

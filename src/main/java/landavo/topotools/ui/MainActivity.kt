@@ -23,8 +23,8 @@ import andreixps.topo.R
 import app.util.DeviceUtils
 import app.util.MapTypePrefs
 import app.util.PermissionHelper
-import app.logging.AppLogger
-import app.model.SelectedLocation
+import app.analytics.AppLogger
+import app.geo.SelectedLocation
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -180,7 +180,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun openNavigation() {
-        val selectedLocation = SelectedLocation.current
+        val selectedLocation = SelectedLocation.instance
         when {
             // A zero on either axis is treated as "no location chosen", so a real point on the
             // equator or the prime meridian is rejected too.
@@ -190,7 +190,7 @@ class MainActivity : AppCompatActivity() {
                 Toast.LENGTH_LONG,
             ).show()
             else -> {
-                AppLogger.log("Open Navigation")
+                AppLogger.instance.logEvent("Open Navigation")
                 DeviceUtils.hideKeyboard(this)
                 this.showNavigationChooser(selectedLocation.latitude, selectedLocation.longitude)
             }
@@ -240,7 +240,7 @@ class MainActivity : AppCompatActivity() {
             isWazeInstalled -> this@MainActivity.openWaze(lat, lng)
             else -> {
                 Toast.makeText(this, R.string.error_nav_apps_not_installed, Toast.LENGTH_LONG).show()
-                AppLogger.log("Nav - Navigation not installed")
+                AppLogger.instance.logEvent("Nav - Navigation not installed")
             }
         }
     }
@@ -340,7 +340,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun selectMapType(mapType: Int) {
-        AppLogger.log("Update Map Type")
+        AppLogger.instance.logEvent("Update Map Type")
         // A value outside NORMAL..HYBRID is not applied to the map but is still saved to
         // preferences.
         if (mapType in (GoogleMap.MAP_TYPE_NORMAL..GoogleMap.MAP_TYPE_HYBRID)) {

@@ -10,12 +10,12 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import andreixps.topo.R
 import app.util.DeviceUtils
-import app.core.util.InputUtils
-import app.core.analytics.AppLogger
-import app.core.geo.SelectedLocation
-import app.core.geo.StereoConverter
+import app.util.InputUtils
+import app.analytics.AppLogger
+import app.geo.SelectedLocation
+import app.geo.Wgs84ToGcj02Converter
+import app.observable.text.TextViewText
 import com.google.android.material.snackbar.Snackbar
-import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.disposables.Disposable
 import java.util.Locale
 
@@ -32,7 +32,7 @@ class Wgs84Fragment : Fragment() {
 
     private fun convertToStereo() {
         DeviceUtils.hideKeyboard(activity as MainActivity)
-        AppLogger.log("Tools - Conversion WGS84 to Stereo70")
+        AppLogger.instance.logEvent("Tools - Conversion WGS84 to Stereo70")
         val resultBuilder = StringBuilder()
         if (!InputUtils.isFilled(etextWgsLat) || !InputUtils.isFilled(etextWgsLng))
             Snackbar.make((activity as MainActivity).findViewById(R.id.coordinatorLayout),
@@ -43,19 +43,19 @@ class Wgs84Fragment : Fragment() {
             // A coordinate that parses to exactly 0.0 is treated as not entered, so the equator or
             // prime meridian gives no result and no message.
             if (databaseLatitude != 0.0 && databaseLongitude != 0.0) {
-                // SelectedLocation is shared state: StereoConverter.convert reads latitude and
-                // longitude from it and writes north and east back, so both must be set before the
+                // SelectedLocation is shared state: the converter reads latitude and longitude
+                // from it and writes northing and easting back, so both must be set before the
                 // call.
-                val coordinates = SelectedLocation
+                val coordinates = SelectedLocation.instance
                 coordinates.latitude = databaseLatitude
                 coordinates.longitude = databaseLongitude
-                StereoConverter.convert()
+                Wgs84ToGcj02Converter.instance.projectCurrent()
                 resultBuilder.append(resources.getString(R.string.north))
                 // Four decimals of a Stereo70 value; with the default locale the separator may be
                 // a comma, for example "= 123456,7890".
-                resultBuilder.append(String.format(Locale.getDefault(), " = %.4f\t\t", coordinates.north))
+                resultBuilder.append(String.format(Locale.getDefault(), " = %.4f\t\t", coordinates.northing))
                 resultBuilder.append(resources.getString(R.string.east))
-                resultBuilder.append(String.format(Locale.getDefault(), " = %.4f", coordinates.east))
+                resultBuilder.append(String.format(Locale.getDefault(), " = %.4f", coordinates.easting))
                 textResult.text = resultBuilder
                 textResult.visibility = View.VISIBLE
                 // Moving focus off the inputs keeps the cursor out of the coordinate fields once
@@ -76,7 +76,7 @@ class Wgs84Fragment : Fragment() {
 
     private fun showOnMap() {
         DeviceUtils.hideKeyboard(activity as MainActivity)
-        AppLogger.log("Nav - Wgs84 Show on map")
+        AppLogger.instance.logEvent("Nav - Wgs84 Show on map")
         // Both fields are needed; if either is empty the screen is closed as if back were pressed.
         if (InputUtils.isFilled(etextWgsLat) && InputUtils.isFilled(etextWgsLng)) {
             val latitude = InputUtils.parseCoordinate(etextWgsLat)
@@ -84,7 +84,7 @@ class Wgs84Fragment : Fragment() {
             (activity as MainActivity).showLocation(latitude, longitude)
             // The location is stored after showLocation, so code run inside showLocation still
             // sees the previous coordinates.
-            val coordinates = SelectedLocation
+            val coordinates = SelectedLocation.instance
             coordinates.latitude = latitude
             coordinates.longitude = longitude
         } else {
@@ -102,10 +102,10 @@ class Wgs84Fragment : Fragment() {
             false
         }
         // Any edit of the coordinates hides the previous result
-        subscriptionWgsLat = RxTextView.textChanges(etextWgsLat).subscribe({
+        subscriptionWgsLat = TextViewText.textChanges(etextWgsLat).subscribe({
             textResult.visibility = View.GONE
         })
-        subscriptionWgsLng = RxTextView.textChanges(etextWgsLng).subscribe({
+        subscriptionWgsLng = TextViewText.textChanges(etextWgsLng).subscribe({
             textResult.visibility = View.GONE
         })
     }
