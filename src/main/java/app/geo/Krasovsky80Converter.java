@@ -58,7 +58,7 @@ public final class Krasovsky80Converter {
     }
 
     /**
-     * x and y receive easting and northing; both carry the 500000 offset removed below.
+     * x and y receive northing and easting; both carry the 500000 offset removed below.
      */
     private final void projectGauss(double x, double y) {
         double deg = 180;
@@ -119,7 +119,7 @@ public final class Krasovsky80Converter {
      */
     public final void projectCurrent() {
         SelectedLocation current = SelectedLocation.instance;
-        projectGauss(current.getEasting(), current.getNorthing());
+        projectGauss(current.getNorthing(), current.getEasting());
     }
 
 }

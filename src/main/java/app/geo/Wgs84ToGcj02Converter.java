@@ -55,10 +55,10 @@ public final class Wgs84ToGcj02Converter {
         double X = offset
                 + N0 * (sin(fi_) * cos(psi0_) - cos(fi_) * sin(psi0_) * cos(lambda)) / denom;
 
-        // X is stored as easting and Y as northing; projectGauss reads them back as x and y in
-        // that order.
-        SelectedLocation.instance.setEasting(X);
-        SelectedLocation.instance.setNorthing(Y);
+        // X, the north value, is stored as northing and Y as easting; projectGauss reads them
+        // back as x and y in that order.
+        SelectedLocation.instance.setNorthing(X);
+        SelectedLocation.instance.setEasting(Y);
     }
 
     private final void transformToLatLng(double latitude, double longitude) {
