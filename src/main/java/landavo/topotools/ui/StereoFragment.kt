@@ -74,7 +74,7 @@ class StereoFragment : Fragment() {
     private fun showOnMap() {
         DeviceUtils.hideKeyboard(activity as MainActivity)
         AppLogger.instance.logEvent("Nav - Stereo70 Show on map")
-        if (InputUtils.isFilled(etextStereoNorth) && InputUtils.isFilled(etextStereoEast) && projectFields()) {
+        if (projectFields()) {
             val coordinates = SelectedLocation.instance
             (activity as MainActivity).showLocation(coordinates.latitude, coordinates.longitude)
         } else {
