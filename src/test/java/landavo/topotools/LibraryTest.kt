@@ -9,9 +9,9 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.RectF
 import android.widget.TextView
-import app.geo.Krasovsky80Converter
+import app.geo.Stereo70ToWgs84Converter
 import app.geo.SelectedLocation
-import app.geo.Wgs84ToGcj02Converter
+import app.geo.Wgs84ToStereo70Converter
 import app.observable.text.TextViewText
 import app.shadow.ShadowDrawer
 import app.util.PermissionHelper
@@ -40,12 +40,12 @@ class LibraryTest {
             listOf(47.1585, 27.6014, 632037.72, 697337.84))) {
             location.latitude = lat
             location.longitude = lng
-            Wgs84ToGcj02Converter.instance.projectCurrent()
+            Wgs84ToStereo70Converter.instance.projectCurrent()
             assertEquals(north, location.northing, 0.02)
             assertEquals(east, location.easting, 0.02)
             location.latitude = 0.0
             location.longitude = 0.0
-            Krasovsky80Converter.instance.projectCurrent()
+            Stereo70ToWgs84Converter.instance.projectCurrent()
             assertEquals(lat, location.latitude, 1e-6)
             assertEquals(lng, location.longitude, 1e-6)
         }

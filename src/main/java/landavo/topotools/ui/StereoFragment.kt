@@ -12,7 +12,7 @@ import andreixps.topo.R
 import app.util.DeviceUtils
 import app.util.InputUtils
 import app.analytics.AppLogger
-import app.geo.Krasovsky80Converter
+import app.geo.Stereo70ToWgs84Converter
 import app.geo.SelectedLocation
 import app.observable.text.TextViewText
 import com.google.android.material.snackbar.Snackbar
@@ -42,7 +42,7 @@ class StereoFragment : Fragment() {
         if (north == 0.0 || east == 0.0) return false
         SelectedLocation.instance.northing = north
         SelectedLocation.instance.easting = east
-        Krasovsky80Converter.instance.projectCurrent()
+        Stereo70ToWgs84Converter.instance.projectCurrent()
         return true
     }
 

@@ -13,7 +13,7 @@ import app.util.DeviceUtils
 import app.util.InputUtils
 import app.analytics.AppLogger
 import app.geo.SelectedLocation
-import app.geo.Wgs84ToGcj02Converter
+import app.geo.Wgs84ToStereo70Converter
 import app.observable.text.TextViewText
 import com.google.android.material.snackbar.Snackbar
 import io.reactivex.disposables.Disposable
@@ -49,7 +49,7 @@ class Wgs84Fragment : Fragment() {
                 val coordinates = SelectedLocation.instance
                 coordinates.latitude = databaseLatitude
                 coordinates.longitude = databaseLongitude
-                Wgs84ToGcj02Converter.instance.projectCurrent()
+                Wgs84ToStereo70Converter.instance.projectCurrent()
                 resultBuilder.append(resources.getString(R.string.north))
                 // Four decimals of a Stereo70 value; with the default locale the separator may be
                 // a comma, for example "= 123456,7890".

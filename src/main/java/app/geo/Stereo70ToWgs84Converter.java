@@ -4,13 +4,13 @@ import static java.lang.Math.*;
 
 /**
  * Turns the shared easting and northing into latitude and longitude, using the projection centre,
- * scale and offset of Wgs84ToGcj02Converter.
+ * scale and offset of Wgs84ToStereo70Converter.
  */
-public final class Krasovsky80Converter {
+public final class Stereo70ToWgs84Converter {
 
-    public static final Krasovsky80Converter instance = new Krasovsky80Converter();
+    public static final Stereo70ToWgs84Converter instance = new Stereo70ToWgs84Converter();
 
-    private Krasovsky80Converter() {
+    private Stereo70ToWgs84Converter() {
     }
 
     private final void transformLatLng(double latitude, double longitude) {
@@ -30,7 +30,7 @@ public final class Krasovsky80Converter {
         double Z2 = (toRadians(-9.022829166666667e-05) * X - toRadians(8.590230555555555e-05) * Y + Z)
                 * 1.00000568906266 + -92.0802;
         // Rotations are degrees passed through toRadians; rotations, scale and translations mirror
-        // those in Wgs84ToGcj02Converter with opposite signs.
+        // those in Wgs84ToStereo70Converter with opposite signs.
         double Y2 = (-X * toRadians(-0.00013813870555555555) + Y + toRadians(8.590230555555555e-05) * Z)
                 * 1.00000568906266 + -147.0425;
         double X2 = (X + toRadians(-0.00013813870555555555) * Y - toRadians(-9.022829166666667e-05) * Z)
@@ -60,10 +60,10 @@ public final class Krasovsky80Converter {
     /**
      * x and y receive northing and easting; both carry the 500000 offset removed below.
      */
-    private final void projectGauss(double x, double y) {
+    private final void inverseStereographic(double x, double y) {
         double deg = 180;
         // 144.51326206513048 is 46·π, so fi is 46° in radians; l is 25°, matching fi0 and l0 in
-        // Wgs84ToGcj02Converter.
+        // Wgs84ToStereo70Converter.
         double fi = 144.51326206513048 / deg;
         double l = 78.53981633974483 / deg;
         double one = 1;
@@ -119,7 +119,7 @@ public final class Krasovsky80Converter {
      */
     public final void projectCurrent() {
         SelectedLocation current = SelectedLocation.instance;
-        projectGauss(current.getNorthing(), current.getEasting());
+        inverseStereographic(current.getNorthing(), current.getEasting());
     }
 
 }

@@ -6,16 +6,16 @@ import static java.lang.Math.*;
  * Turns the shared latitude and longitude into easting and northing: datum shift first, then a
  * stereographic projection centred at 46°, 25°.
  */
-public final class Wgs84ToGcj02Converter {
+public final class Wgs84ToStereo70Converter {
 
-    public static final Wgs84ToGcj02Converter instance = new Wgs84ToGcj02Converter();
+    public static final Wgs84ToStereo70Converter instance = new Wgs84ToStereo70Converter();
 
-    private Wgs84ToGcj02Converter() {
+    private Wgs84ToStereo70Converter() {
     }
 
-    private final void projectTransverse(double latitude, double longitude) {
+    private final void projectStereographic(double latitude, double longitude) {
         double deg = 180;
-        // The projection centre must match fi and l in Krasovsky80Converter for the round trip.
+        // The projection centre must match fi and l in Stereo70ToWgs84Converter for the round trip.
         double fi0 = 46 * PI / deg;
         double l0 = 25 * PI / deg;
         double l = PI * longitude / deg;
@@ -49,13 +49,13 @@ public final class Wgs84ToGcj02Converter {
         // opposite the centre, where X and Y blow up.
         double denom = denomA + denomB * cos(lambda);
         double offset = 500000;
-        // Scale 0.99975 and offset 500000 must match projectGauss.
+        // Scale 0.99975 and offset 500000 must match inverseStereographic.
         double N0 = 2.0 * W * 0.99975;
         double Y = cos(fi_) * N0 * sin(lambda) / denom + offset;
         double X = offset
                 + N0 * (sin(fi_) * cos(psi0_) - cos(fi_) * sin(psi0_) * cos(lambda)) / denom;
 
-        // X, the north value, is stored as northing and Y as easting; projectGauss reads them
+        // X, the north value, is stored as northing and Y as easting; inverseStereographic reads them
         // back as x and y in that order.
         SelectedLocation.instance.setNorthing(X);
         SelectedLocation.instance.setEasting(Y);
@@ -104,7 +104,7 @@ public final class Wgs84ToGcj02Converter {
         double lla = toDegrees(longitudeRadA);
 
         // Degrees go straight into the projection, which writes the shared easting and northing.
-        projectTransverse(lta, lla);
+        projectStereographic(lta, lla);
     }
 
     public final void projectCurrent() {
