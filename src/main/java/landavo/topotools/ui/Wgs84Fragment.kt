@@ -38,17 +38,17 @@ class Wgs84Fragment : Fragment() {
             Snackbar.make((activity as MainActivity).findViewById(R.id.coordinatorLayout),
                     R.string.error_enter_coordinates, Snackbar.LENGTH_LONG).show()
         else {
-            val databaseLatitude = InputUtils.parseCoordinate(etextWgsLat)
-            val databaseLongitude = InputUtils.parseCoordinate(etextWgsLng)
+            val latitude = InputUtils.parseCoordinate(etextWgsLat)
+            val longitude = InputUtils.parseCoordinate(etextWgsLng)
             // A coordinate that parses to exactly 0.0 is treated as not entered, so the equator or
             // prime meridian gives no result and no message.
-            if (databaseLatitude != 0.0 && databaseLongitude != 0.0) {
+            if (latitude != 0.0 && longitude != 0.0) {
                 // SelectedLocation is shared state: the converter reads latitude and longitude
                 // from it and writes northing and easting back, so both must be set before the
                 // call.
                 val coordinates = SelectedLocation.instance
-                coordinates.latitude = databaseLatitude
-                coordinates.longitude = databaseLongitude
+                coordinates.latitude = latitude
+                coordinates.longitude = longitude
                 Wgs84ToStereo70Converter.instance.projectCurrent()
                 resultBuilder.append(resources.getString(R.string.north))
                 // Four decimals of a Stereo70 value; with the default locale the separator may be
