@@ -18,10 +18,10 @@ object PermissionHelper {
 
     /**
      * Returns true only when every permission is already held. A null activity gives false before
-     * anything is checked. With checkWithActivity false nothing is requested and only the current
+     * anything is checked. With requestIfMissing false nothing is requested and only the current
      * state is reported.
      */
-    fun requestMissingPermissions(activity: Activity?, fragment: Fragment?, checkWithActivity: Boolean, requestCode: Int, vararg permissions: String): Boolean {
+    fun requestMissingPermissions(activity: Activity?, fragment: Fragment?, requestIfMissing: Boolean, requestCode: Int, vararg permissions: String): Boolean {
         val missingPermissions = mutableListOf<String>()
         var isAllGranted = true
         for (permission in permissions) {
@@ -35,7 +35,7 @@ object PermissionHelper {
             }
         }
 
-        val hasPermissions = if (checkWithActivity) {
+        val hasPermissions = if (requestIfMissing) {
             if (!isAllGranted) {
                 if (fragment != null) {
                     // A fragment takes precedence, so the result is delivered to that fragment's
