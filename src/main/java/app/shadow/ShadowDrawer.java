@@ -46,7 +46,7 @@ public class ShadowDrawer {
 
   public ShadowDrawer(int shadowColor) {
     setShadowColor(shadowColor);
-    outlinePaint.setColor(0);
+    outlinePaint.setColor(Color.TRANSPARENT);
 
     this.arcPaint = new Paint(Paint.DITHER_FLAG);
     this.arcPaint.setStyle(Paint.Style.FILL);
@@ -66,7 +66,7 @@ public class ShadowDrawer {
     boolean drawArcShadow =  sweep < 0;
 
     if (drawArcShadow) {
-      radialColors[0] = 0;
+      radialColors[0] = Color.TRANSPARENT;
       radialColors[1] = colorEnd;
       radialColors[2] = colorMiddle;
       radialColors[3] = colorStart;
@@ -81,7 +81,7 @@ public class ShadowDrawer {
       float inset = -shadowSize;
       bounds.inset(inset, inset);
 
-      radialColors[0] = 0;
+      radialColors[0] = Color.TRANSPARENT;
       radialColors[1] = colorStart;
       radialColors[2] = colorMiddle;
       radialColors[3] = colorEnd;
