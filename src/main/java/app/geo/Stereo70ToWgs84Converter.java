@@ -107,11 +107,10 @@ public final class Stereo70ToWgs84Converter {
                 * pow((one - sin(fi3) * 0.0818133340169312) / (sin(fi3) * 0.0818133340169312 + one), halfE))
                 - S_) * cos(fi3) * (one - 0.006693421622965951 * sin(fi3) * sin(fi3)) / oneMinusE2;
 
-        double lat = fi4;
         double lon = l + (gamma_ + gamma * two + l - l) / t2;
 
         // Radians go back to degrees before the datum shift.
-        transformLatLng(lat * deg / PI, lon * deg / PI);
+        transformLatLng(fi4 * deg / PI, lon * deg / PI);
     }
 
     /**

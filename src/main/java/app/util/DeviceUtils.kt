@@ -12,12 +12,11 @@ object DeviceUtils {
     fun getDeviceInfo(): String {
         // The leading blank lines leave room for the user to type above this block when it is used
         // as a message body.
-        val deviceInfo = "\n\n" +
+        return "\n\n" +
             "\n--------------------------" +
             "\nDevice: ${Build.MANUFACTURER} ${Build.MODEL}" +
             "\nAndroid version: ${Build.VERSION.RELEASE}" +
             "\nBuild version: 3.7.0"
-        return deviceInfo
     }
 
     fun hideKeyboard(activity: Activity) {
