@@ -84,10 +84,10 @@ public final class Stereo70ToWgs84Converter {
         double two = 2;
         double Ni = tan(0.7853981633974483 - psi_ / two) * N0;
         double N2 = W * 4.0 * 0.99975 * tan(psi_) + Ni;
-        double check = y - 500000.0;
-        double gamma = atan(check / (N2 + x - 500000.0));
-        double gamma_ = atan(check / (Ni - x + 500000.0)) - gamma;
-        double fi_ = psi_ + atan((x - 500000.0 - check * tan(gamma_ / two)) / N0) * two;
+        double eastOffset = y - 500000.0;
+        double gamma = atan(eastOffset / (N2 + x - 500000.0));
+        double gamma_ = atan(eastOffset / (Ni - x + 500000.0)) - gamma;
+        double fi_ = psi_ + atan((x - 500000.0 - eastOffset * tan(gamma_ / two)) / N0) * two;
         double S_ = log((sin(fi_) + one) / (psi * (one - sin(fi_)))) * 0.5 / t2;
         // successive corrections of the latitude
         double fiFix = atan(pow(exp(1.0), S_)) * two - 1.5707963267948966;
